@@ -19,11 +19,11 @@ public class AES {
         //AES 数据
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         messageDigest.update(secretKey.getBytes("UTF-8"));
-        byte[] thedigest = messageDigest.digest();
-        byte[] enCodeFormat = new byte[32];
-        System.arraycopy(thedigest, 0, enCodeFormat, 0, enCodeFormat.length);
+        byte[] digest = messageDigest.digest();
+        byte[] keyBytes = new byte[32];
+        System.arraycopy(digest, 0, keyBytes, 0, keyBytes.length);
         //密钥
-        key = new SecretKeySpec(enCodeFormat, "AES");
+        key = new SecretKeySpec(keyBytes, "AES");
         cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         //偏移
         spec = getIV();
@@ -33,16 +33,14 @@ public class AES {
     public AlgorithmParameterSpec getIV() {
         byte[] iv = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
                 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-        IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
-        return ivParameterSpec;
+        return new IvParameterSpec(iv);
     }
 
     public String encrypt(String plainText) throws Exception {
         //设置为加密模式
         cipher.init(Cipher.ENCRYPT_MODE, key, spec);
         byte[] encrypted = cipher.doFinal(plainText.getBytes("UTF-8"));
-        String encryptString = new String(Base64.encode(encrypted,Base64.DEFAULT), "UTF-8");
-        return encryptString;
+        return new String(Base64.encode(encrypted,Base64.DEFAULT), "UTF-8");
     }
 
     public String decrypt(String cryptText) throws Exception {
@@ -50,7 +48,6 @@ public class AES {
         cipher.init(Cipher.DECRYPT_MODE, key, spec);
         byte[] crypt = Base64.decode(cryptText, Base64.DEFAULT);
         byte[] decrypted = cipher.doFinal(crypt);
-        String decryptString = new String(decrypted, "UTF-8");
-        return decryptString;
+        return new String(decrypted, "UTF-8");
     }
 }
