@@ -1,6 +1,5 @@
 package com.renlarel.ageofidle;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdError;
@@ -89,14 +88,11 @@ public final class AdMobTool {
     private void showVideo(MyPluginCallback callback) {
         // is ready
         if (mRewardedAd != null) {
-            Activity activityContext = MediatorUtils.getCurrentActivity();
-            mRewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+            mRewardedAd.show(MediatorUtils.getCurrentActivity(), new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
 
                     Log.d(TAG, "The user earned the reward.");
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
                     callback.onSuccess("reward");
                 }
             });

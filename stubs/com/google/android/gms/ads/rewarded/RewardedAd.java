@@ -23,7 +23,7 @@ public class RewardedAd {
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         callback.onAdShowedFullScreenContent();
         callback.onAdImpression();
-        listener.onUserEarnedReward(new RewardItem(1, "reward"));
+        listener.onUserEarnedReward(new RewardItem());
         callback.onAdDismissedFullScreenContent();
     }
 }
