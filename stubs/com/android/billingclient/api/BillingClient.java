@@ -78,7 +78,7 @@ public class BillingClient {
     }
 
     private static BillingResult result(int responseCode) {
-        return new BillingResult(responseCode, "");
+        return new BillingResult(responseCode);
     }
 
     public static final class BillingResponseCode {

@@ -74,7 +74,6 @@ public final class GooglePayTool {
                         }
                     } else {
                         //初始化失败
-                        String message = billingResult.getDebugMessage();
                         onFail();
                     }
                 }
@@ -105,7 +104,6 @@ public final class GooglePayTool {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && !skuDetailsList.isEmpty()) {
                     buyIt(skuDetailsList.get(0));
                 } else {
-                    String message = billingResult.getDebugMessage();
                     onFail();
                 }
             }
@@ -118,7 +116,6 @@ public final class GooglePayTool {
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK)
         {
         } else {
-            String message = result.getDebugMessage();
             onFail();
         }
     }
@@ -126,7 +123,6 @@ public final class GooglePayTool {
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         //付款成功、取消、失败后
         int resultCode = result.getResponseCode();
-        String resultMessage = result.getDebugMessage();
 
         if (purchases != null) {
             for (Purchase purchase : purchases) {
@@ -169,7 +165,6 @@ public final class GooglePayTool {
             return;
         }
 
-        List<Purchase> allPurchases = purchases;
         List<HashMap<String, String>> payJSON = new ArrayList<>();
 
         for (Purchase purchase : purchases) {
@@ -207,7 +202,7 @@ public final class GooglePayTool {
                     if (successOrderIds.length() > 0) {
                         for (int i = 0; i < successOrderIds.length(); i++) {
                             String orderReqId = successOrderIds.getString(i);
-                            Purchase purchase = findPurchaseInList(allPurchases, orderReqId);
+                            Purchase purchase = findPurchaseInList(purchases, orderReqId);
                             if (purchase != null) {
                                 needConsumes.add(purchase);
                             }
@@ -218,11 +213,11 @@ public final class GooglePayTool {
                         }
                     } else {
                         if (_callback != null) {
-                            String msgg = new JSONObject((String) msg.obj).getString("msg");
-                            if (msgg == null || msgg.length() == 0) {
-                                msgg = MediatorUtils.getCurrentActivity().getResources().getString(R.string.processing_order);
+                            String message = new JSONObject((String) msg.obj).getString("msg");
+                            if (message == null || message.length() == 0) {
+                                message = MediatorUtils.getCurrentActivity().getResources().getString(R.string.processing_order);
                             }
-                            _callback.onFailure("{\"op\":\"purchResult\",\"type\":\"VerFailed\",\"msg\":" + JSONObject.quote(msgg) + "}");
+                            _callback.onFailure("{\"op\":\"purchResult\",\"type\":\"VerFailed\",\"msg\":" + JSONObject.quote(message) + "}");
                         }
                     }
 
@@ -254,7 +249,7 @@ public final class GooglePayTool {
             ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(BillingResult billingResult, String s) {
+                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 }
             });
         }
@@ -292,17 +287,17 @@ public final class GooglePayTool {
     }
 
     public static String getGameVersion(String param) {
-        String handle = "";
+        String versionName = "";
         try {
-            handle = String.valueOf(MediatorUtils.getCurrentActivity().getPackageManager().getPackageInfo(MediatorUtils.getPackageName(), 0).versionName);
+            versionName = String.valueOf(MediatorUtils.getCurrentActivity().getPackageManager().getPackageInfo(MediatorUtils.getPackageName(), 0).versionName);
 
-            if (handle == null || handle.length() <= 0) {
+            if (versionName == null || versionName.length() <= 0) {
                 return "";
             }
         } catch (Exception e) {
             return "";
         }
-        return handle;
+        return versionName;
     }
 
     public static String isGooglePlayStore(String param) {
